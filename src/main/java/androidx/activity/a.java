@@ -4,6 +4,10 @@ import android.os.Build;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -15,10 +19,8 @@ import unnamed.BackEventAction;
 import unnamed.BackInvokedAdapter;
 import unnamed.BackPressedCallback;
 import unnamed.BoundFunctionReference;
-import unnamed.DequeList;
-import unnamed.LifecycleBase;
-import unnamed.LifecycleSource;
-import unnamed.LifecycleState;
+
+import kotlin.collections.ArrayDeque;
 
 /**
  * Điều phối các BackPressedCallback. Trên API 33+ đăng ký OnBackInvokedCallback
@@ -34,7 +36,7 @@ public final class a {
     public boolean g;
     /** Chạy khi không có callback nào bật. */
     public final Runnable a;
-    public final DequeList b = new DequeList();
+    public final ArrayDeque b = new ArrayDeque();
     public OnBackInvokedCallback d;
 
     /**
@@ -54,11 +56,11 @@ public final class a {
 
     // ─── Public API ───────────────────────────────────────────────────────
 
-    public final void a(LifecycleSource owner, BackPressedCallback onBackPressedCallback) {
-        LifecycleBase lifecycleObj = owner.getLifecycle();
+    public final void a(LifecycleOwner owner, BackPressedCallback onBackPressedCallback) {
+        Lifecycle lifecycleObj = owner.getLifecycle();
         // If the owner's lifecycle is already DESTROYED, the callback is not attached at all and
         // e() is not called.
-        if (((androidx.lifecycle.a) lifecycleObj).b == LifecycleState.DESTROYED) {
+        if (((LifecycleRegistry) lifecycleObj).getCurrentState() == Lifecycle.State.DESTROYED) {
             return; 
         }
         onBackPressedCallback.addCancellable(new OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(this, lifecycleObj, onBackPressedCallback));
@@ -104,7 +106,7 @@ public final class a {
         BackPressedCallback callback = c;
         if (callback == null) {
             // Tìm callback đang bật được thêm sau cùng.
-            DequeList callbacks = b;
+            ArrayDeque callbacks = b;
             ListIterator listIt = callbacks.listIterator(callbacks.getSize());
             while (true) {
                 if (listIt.hasPrevious()) {
@@ -156,7 +158,7 @@ public final class a {
     public final void e() {
         boolean stateCallbacks = g;
         boolean zFindstate = false;
-        DequeList callbacks = b;
+        ArrayDeque callbacks = b;
         if (callbacks == null || !callbacks.isEmpty()) {
             Iterator wif = callbacks.iterator();
             while (true) {

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -21,8 +22,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import unnamed.ContextUtils;
 
 /**
  * Notification engine — native side. Poll admin notifications API, post mỗi cái
@@ -192,7 +191,7 @@ final class NotificationHelper {
                 channelFor(type, title))
             .setSmallIcon(R.drawable.ic_stat_notify)
             .setLargeIcon(ImageUtils.decodeResource(ctx.getResources(), R.mipmap.ic_launcher, ImageUtils.ICON_MAX_PX))
-            .setColor(ContextUtils.getColor(ctx, R.color.primary))
+            .setColor(ContextCompat.getColor(ctx, R.color.primary))
             .setContentTitle(title)
             .setContentText(body.isEmpty() ? null : body)
             .setSubText(typeLabel(type))
@@ -251,7 +250,7 @@ final class NotificationHelper {
                 ctx,
                 "channel_reminder_admin")
             .setSmallIcon(R.drawable.ic_stat_notify)
-            .setColor(ContextUtils.getColor(ctx, R.color.primary))
+            .setColor(ContextCompat.getColor(ctx, R.color.primary))
             .setContentTitle("Acme")
             .setContentText(items.size() + " " + ctx.getString(R.string.notif_new_count))
             .setStyle(inbox)

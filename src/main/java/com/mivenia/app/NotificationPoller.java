@@ -19,22 +19,34 @@ public class NotificationPoller {
         this.context = context.getApplicationContext();
     }
 
-    private final Runnable periodicPoll = new Runnable() {
+    private final PollTask periodicPoll = new PollTask(this);
+
+    /** The periodic poll: each run fetches on its own thread through TaggedRunnable. */
+    static final class PollTask implements Runnable {
+        private final NotificationPoller poller;
+
+        PollTask(NotificationPoller poller) {
+            this.poller = poller;
+        }
+
         @Override
         public void run() {
-            if (!running) return;
+            if (!poller.running) return;
             // The fetch runs on its own thread because the handler runs on the main looper. The
             // next poll is queued only after this fetch finishes, so polls never overlap from this
             // path. Spacing between polls is the fetch time plus 5 minutes.
-            new Thread(() -> {
-                fetchNotifications();
-                // Lên lịch lần poll kế tiếp nếu poller vẫn đang chạy.
-                if (running) {
-                    handler.postDelayed(this, POLL_INTERVAL);
-                }
-            }).start();
+            new Thread(new TaggedRunnable(this, (byte) 0)).start();
         }
-    };
+
+        static void runPollOnce(PollTask task) {
+            NotificationPoller poller = task.poller;
+            poller.fetchNotifications();
+            // Lên lịch lần poll kế tiếp nếu poller vẫn đang chạy.
+            if (poller.running) {
+                poller.handler.postDelayed(task, POLL_INTERVAL);
+            }
+        }
+    }
 
     public void start() {
         if (running) return;

@@ -2,29 +2,29 @@ package com.mivenia.app;
 
 import android.content.Context;
 
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.NetworkRequestCompat;
 
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
-import unnamed.Capacity;
-import unnamed.Constraints;
-import unnamed.Data;
-import unnamed.EmptySets;
-import unnamed.EnqueueOperation;
-import unnamed.InsetsListener;
-import unnamed.NetworkRequestHolder;
-import unnamed.PeriodicWorkRequest;
-import unnamed.PeriodicWorkRequestBuilder;
-import unnamed.ResultSuccess;
-import unnamed.WorkManagerImpl;
-import unnamed.WorkRequestBuilder;
-import unnamed.WorkSpec;
-import unnamed.WorkerResult;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
 
 /**
  * Background job that polls for notifications on a repeating schedule.
@@ -41,8 +41,8 @@ public class NotificationWorker extends Worker {
      * name WORK_NAME.
      */
     public static void schedule(Context context) {
-        WorkRequestBuilder builder = new PeriodicWorkRequestBuilder(NotificationWorker.class, (byte) 1);
-        WorkSpec spec = (WorkSpec) builder.workSpec;
+        WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(NotificationWorker.class, 900000L, TimeUnit.MILLISECONDS);
+        WorkSpec spec = builder.getWorkSpec$work_runtime_release();
         // Repeat every 15 minutes
         spec.intervalDuration = 900000L;
         // The flex interval may not be shorter than 5 minutes
@@ -50,15 +50,15 @@ public class NotificationWorker extends Worker {
             // A flex equal to the interval lets each run fall anywhere within its 15-minute
             // period.
             spec.flexDuration = 900000L;
-            // This set is always empty here, so the branch below always ends with EmptySets.EMPTY
+            // This set is always empty here, so the branch below always ends with EmptySet.INSTANCE
             // as the trigger set.
             LinkedHashSet set = new LinkedHashSet<>();
-            NetworkRequestHolder networkRequest = new NetworkRequestHolder(null);
+            NetworkRequestCompat networkRequest = new NetworkRequestCompat(null);
             int size = set.size();
             Set triggers;
             if (size != 0) {
                 if (size != 1) {
-                    int capacity = Capacity.mapCapacity(set.size());
+                    int capacity = MapsKt.mapCapacity(set.size());
                     triggers = new LinkedHashSet<>(capacity);
                     Iterator iterator = set.iterator();
                     while (iterator.hasNext()) {
@@ -68,19 +68,19 @@ public class NotificationWorker extends Worker {
                     triggers = Collections.singleton(set instanceof List ? ((List) set).get(0) : set.iterator().next());
                 }
             } else {
-                triggers = EmptySets.EMPTY;
+                triggers = EmptySet.INSTANCE;
             }
-            Constraints constraints = new Constraints(networkRequest, 2, false, false, false, false, -1L, -1L, triggers);
-            ((WorkSpec) builder.workSpec).constraints = constraints;
+            Constraints constraints = new Constraints(networkRequest, NetworkType.CONNECTED, false, false, false, false, -1L, -1L, triggers);
+            builder.getWorkSpec$work_runtime_release().constraints = constraints;
             PeriodicWorkRequest work = (PeriodicWorkRequest) builder.build();
             Context applicationContext = context.getApplicationContext();
             WorkManagerImpl workManager = WorkManagerImpl.getInstance(applicationContext);
             List list = Collections.singletonList(work);
-            new EnqueueOperation(workManager, WORK_NAME, 2, list, 0).enqueue();
+            new WorkContinuationImpl(workManager, WORK_NAME, ExistingWorkPolicy.KEEP, list, null).enqueue();
             return;
         }
         // Reached only when the minimum exceeds the interval; the constants above never do.
-        InsetsListener.reportIllegalArgument("Cannot coerce value to an empty range: maximum 900000 is less than minimum 300000.");
+        throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum 900000 is less than minimum 300000.");
     }
 
     /**
@@ -88,8 +88,8 @@ public class NotificationWorker extends Worker {
      * period.
      */
     @Override
-    public WorkerResult doWork() {
+    public ListenableWorker.Result doWork() {
         NotificationHelper.fetchAndNotify(getApplicationContext());
-        return new ResultSuccess(Data.EMPTY);
+        return new ListenableWorker.Result.Success(Data.EMPTY);
     }
 }

@@ -15,10 +15,11 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import unnamed.InsetsCompat;
-import unnamed.Insets;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import unnamed.LotteryBaseActivity;
-import unnamed.ViewInsetsCompat;
 
 /**
  * Shows the splash until the 3 s minimum has passed and the domain refresh has finished (or waited
@@ -56,13 +57,13 @@ public class SplashActivity extends LotteryBaseActivity {
         setContentView(R.layout.activity_splash);
 
         // Pad the root by the window insets
-        ViewInsetsCompat.setOnApplyWindowInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 findViewById(R.id.splashRoot),
                 (v, insets) -> {
-                    Insets bars = insets.impl.getInsets(647);
+                    Insets bars = insets.getInsets(647);
                     v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                     // Consuming the insets keeps child views from applying the same padding again.
-                    return InsetsCompat.CONSUMED;
+                    return WindowInsetsCompat.CONSUMED;
                 });
 
         View content     = findViewById(R.id.splashContent);

@@ -37,7 +37,7 @@ class UpdateChecker {
 
                 // Any status other than 200 counts as no update.
                 if (conn.getResponseCode() != 200) {
-                    mainHandler.post(callback::onNoUpdate);
+                    mainHandler.post(new TaggedRunnable(callback, (byte) 1));
                     return;
                 }
 
@@ -60,13 +60,13 @@ class UpdateChecker {
                 if (remoteCode > currentVersionCode) {
                     mainHandler.post(() -> callback.onUpdateAvailable(remoteName, downloadUrl, force, msg));
                 } else {
-                    mainHandler.post(callback::onNoUpdate);
+                    mainHandler.post(new TaggedRunnable(callback, (byte) 1));
                 }
 
             } catch (Exception e) {
                 // Network, timeout and parse failures all report no update, so callers cannot tell
                 // a failure from an up-to-date app.
-                mainHandler.post(callback::onNoUpdate); // silent fail
+                mainHandler.post(new TaggedRunnable(callback, (byte) 1)); // silent fail
             }
         }).start();
     }
