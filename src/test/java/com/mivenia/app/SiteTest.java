@@ -61,11 +61,14 @@ public abstract class SiteTest {
         }
     }
 
-    /** Runs the main looper, without moving its clock, until done holds or 10 s of real time pass. */
+    /**
+     * Runs the main looper, 20 ms of its clock at a time so that windows get their frames, until
+     * done holds or 10 s of real time pass.
+     */
     protected static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             Thread.sleep(20);
