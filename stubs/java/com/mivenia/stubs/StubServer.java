@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's web site server, for the tests and README's start command: it serves
- * what the data folder holds and has no canned answers. Start: the build makes a PKCS12 keystore (password "changeit", SAN
- * for both host names) and runs the tests with
+ * what the data folder holds and has no canned answers. Start: the build makes a PKCS12 keystore
+ * (password "changeit", SAN for both host names) and runs the tests with
  *   -Dstub.keystore=<keystore path> -Djdk.net.hosts.file=stubs/hosts
  * then a test calls new StubServer(dataDir).startAll() ... stopAll(). Port 443 needs root.
  */
