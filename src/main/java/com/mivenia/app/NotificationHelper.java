@@ -208,7 +208,7 @@ final class NotificationHelper {
             .setContentIntent(openIntent(ctx, realId, link));
 
         // Có ảnh: dùng làm large icon + BigPictureStyle; không có: BigTextStyle.
-        Bitmap pic = imgPath.isEmpty() ? null : downloadImage(imgPath);
+        Bitmap pic = imgPath.isEmpty() ? null : downloadImage(absoluteUrl(ctx, imgPath));
         if (pic != null) {
             b.setLargeIcon(pic)
                 .setStyle(new NotificationCompat.BigPictureStyle()

@@ -37,6 +37,7 @@ class UpdateChecker {
 
                 // Any status other than 200 counts as no update.
                 if (conn.getResponseCode() != 200) {
+                    conn.disconnect();
                     mainHandler.post(new TaggedRunnable(callback, (byte) 1));
                     return;
                 }
