@@ -1,15 +1,15 @@
 package unnamed;
 
-import androidx.activity.a;
+import androidx.activity.OnBackPressedDispatcher;
 
 /**
  * Kind 0 and 2 press back on the dispatcher, kind 1 cancels the gesture.
  */
 public final class BackAction implements Runnable {
-    private final a dispatcher;
+    private final OnBackPressedDispatcher dispatcher;
     private final byte kind;
 
-    public BackAction(a dispatcher, byte kind) {
+    public BackAction(OnBackPressedDispatcher dispatcher, byte kind) {
         this.dispatcher = dispatcher;
         this.kind = kind;
     }
@@ -17,9 +17,9 @@ public final class BackAction implements Runnable {
     @Override
     public void run() {
         if (kind == 1) {
-            dispatcher.b();
+            dispatcher.onBackCancelled();
         } else {
-            dispatcher.c();
+            dispatcher.onBackPressed();
         }
     }
 }

@@ -2,34 +2,35 @@ package unnamed;
 
 import android.window.BackEvent;
 
-import androidx.activity.a;
+import androidx.activity.OnBackPressedDispatcher;
 
 import java.util.ListIterator;
 
 /**
- * Kind 0 (gesture started) records in a.c the last enabled callback; kind 1 (progress) does the
- * same while a.c is still empty.
+ * Kind 0 (gesture started) records in inProgressCallback the last enabled callback; kind 1
+ * (progress) does the same while inProgressCallback is still empty.
  */
 public final class BackEventAction {
-    private final a dispatcher;
+    private final OnBackPressedDispatcher dispatcher;
     private final byte kind;
 
-    public BackEventAction(a dispatcher, byte kind) {
+    public BackEventAction(OnBackPressedDispatcher dispatcher, byte kind) {
         this.dispatcher = dispatcher;
         this.kind = kind;
     }
 
     public void accept(BackEvent event) {
-        if (kind == 1 && dispatcher.c != null) return;
+        if (kind == 1 && dispatcher.inProgressCallback != null) return;
         BackPressedCallback found = null;
-        ListIterator it = dispatcher.b.listIterator(dispatcher.b.size());
+        ListIterator<BackPressedCallback> it =
+                dispatcher.onBackPressedCallbacks.listIterator(dispatcher.onBackPressedCallbacks.size());
         while (it.hasPrevious()) {
-            BackPressedCallback callback = (BackPressedCallback) it.previous();
+            BackPressedCallback callback = it.previous();
             if (callback.isEnabled()) {
                 found = callback;
                 break;
             }
         }
-        dispatcher.c = found;
+        dispatcher.inProgressCallback = found;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import kotlin.jvm.functions.Function0;
 
 /**
- * A back handler registered with the dispatcher androidx.activity.a.
+ * A back handler registered with androidx.activity.OnBackPressedDispatcher.
  */
 public abstract class BackPressedCallback {
     private boolean enabled;

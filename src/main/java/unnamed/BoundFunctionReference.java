@@ -1,13 +1,13 @@
 package unnamed;
 
-import androidx.activity.a;
+import androidx.activity.OnBackPressedDispatcher;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
- * Reference to a.e() bound to one dispatcher; the kind byte is not used.
+ * Reference to updateEnabledCallbacks() bound to one dispatcher; the kind byte is not used.
  */
 public final class BoundFunctionReference extends FunctionReferenceImpl implements Function0 {
     public BoundFunctionReference(int arity, Object receiver, Class owner, String name, String signature, int flags, byte kind) {
@@ -16,7 +16,7 @@ public final class BoundFunctionReference extends FunctionReferenceImpl implemen
 
     @Override
     public Object invoke() {
-        ((a) this.receiver).e();
+        ((OnBackPressedDispatcher) this.receiver).updateEnabledCallbacks();
         return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.activity.a;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -14,14 +14,14 @@ import androidx.lifecycle.LifecycleRegistry;
  */
 public class LotteryBaseActivity extends Activity implements LifecycleOwner {
     private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
-    private final a backDispatcher = new a(() -> super.onBackPressed());
+    private final OnBackPressedDispatcher backDispatcher = new OnBackPressedDispatcher(() -> super.onBackPressed());
 
     @Override
     public Lifecycle getLifecycle() {
         return lifecycleRegistry;
     }
 
-    public a getBackDispatcher() {
+    public OnBackPressedDispatcher getBackDispatcher() {
         return backDispatcher;
     }
 
@@ -29,8 +29,8 @@ public class LotteryBaseActivity extends Activity implements LifecycleOwner {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 33) {
-            backDispatcher.e = getOnBackInvokedDispatcher();
-            backDispatcher.d(backDispatcher.g);
+            backDispatcher.onBackInvokedDispatcher = getOnBackInvokedDispatcher();
+            backDispatcher.updateBackInvokedCallbackState(backDispatcher.hasEnabledCallbacks);
         }
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
     }
@@ -67,6 +67,6 @@ public class LotteryBaseActivity extends Activity implements LifecycleOwner {
 
     @Override
     public void onBackPressed() {
-        backDispatcher.c();
+        backDispatcher.onBackPressed();
     }
 }

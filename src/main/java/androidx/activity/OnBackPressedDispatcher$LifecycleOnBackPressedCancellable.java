@@ -10,11 +10,11 @@ import unnamed.BackPressedCallback;
  * Keeps a callback in the dispatcher's list while the lifecycle is started; cancels on destroy.
  */
 public class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable implements LifecycleEventObserver {
-    private final a dispatcher;
+    private final OnBackPressedDispatcher dispatcher;
     private final Lifecycle lifecycle;
     private final BackPressedCallback callback;
 
-    public OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(a dispatcher, Lifecycle lifecycle, BackPressedCallback callback) {
+    public OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(OnBackPressedDispatcher dispatcher, Lifecycle lifecycle, BackPressedCallback callback) {
         this.dispatcher = dispatcher;
         this.lifecycle = lifecycle;
         this.callback = callback;
@@ -24,11 +24,11 @@ public class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable implement
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_START) {
-            dispatcher.b.add(callback);
-            dispatcher.e();
+            dispatcher.onBackPressedCallbacks.add(callback);
+            dispatcher.updateEnabledCallbacks();
         } else if (event == Lifecycle.Event.ON_STOP) {
-            dispatcher.b.remove(callback);
-            dispatcher.e();
+            dispatcher.onBackPressedCallbacks.remove(callback);
+            dispatcher.updateEnabledCallbacks();
         } else if (event == Lifecycle.Event.ON_DESTROY) {
             cancel();
         }
@@ -36,7 +36,7 @@ public class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable implement
 
     public void cancel() {
         lifecycle.removeObserver(this);
-        dispatcher.b.remove(callback);
-        dispatcher.e();
+        dispatcher.onBackPressedCallbacks.remove(callback);
+        dispatcher.updateEnabledCallbacks();
     }
 }

@@ -23,7 +23,7 @@ import unnamed.BackPressedCallback;
 @RunWith(RobolectricTestRunner.class)
 public class BackDispatcherTest implements LifecycleOwner {
     private final List<String> log = new ArrayList<>();
-    private final a dispatcher = new a(() -> log.add("fallback"));
+    private final OnBackPressedDispatcher dispatcher = new OnBackPressedDispatcher(() -> log.add("fallback"));
     private final LifecycleRegistry lifecycle = LifecycleRegistry.createUnsafe(this);
 
     public LifecycleRegistry getLifecycle() {
@@ -31,7 +31,7 @@ public class BackDispatcherTest implements LifecycleOwner {
     }
 
     {
-        dispatcher.e = new OnBackInvokedDispatcher() {
+        dispatcher.onBackInvokedDispatcher = new OnBackInvokedDispatcher() {
             public void registerOnBackInvokedCallback(int priority, OnBackInvokedCallback c) { log.add("register"); }
             public void unregisterOnBackInvokedCallback(OnBackInvokedCallback c) { log.add("unregister"); }
         };
@@ -42,12 +42,12 @@ public class BackDispatcherTest implements LifecycleOwner {
             public void handleOnBackPressed() { log.add(name); }
             public void handleOnBackCancelled() { log.add(name + " cancelled"); }
         };
-        dispatcher.a(this, callback);
+        dispatcher.addCallback(this, callback);
         return callback;
     }
 
     private void back() {
-        dispatcher.d.onBackInvoked();
+        dispatcher.onBackInvokedCallback.onBackInvoked();
     }
 
     @Test
@@ -88,7 +88,7 @@ public class BackDispatcherTest implements LifecycleOwner {
         lifecycle.handleLifecycleEvent(Event.ON_START);
         add("first", true);
         BackPressedCallback second = add("second", false);
-        OnBackAnimationCallback gesture = (OnBackAnimationCallback) dispatcher.d;
+        OnBackAnimationCallback gesture = (OnBackAnimationCallback) dispatcher.onBackInvokedCallback;
         gesture.onBackStarted(new BackEvent(0, 0, 0, BackEvent.EDGE_LEFT));
         second.setEnabled(true);
         gesture.onBackCancelled();
