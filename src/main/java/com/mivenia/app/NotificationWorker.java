@@ -19,7 +19,6 @@ import androidx.work.impl.utils.NetworkRequestCompat;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -65,18 +64,16 @@ public class NotificationWorker extends Worker {
                         triggers.add(iterator.next());
                     }
                 } else {
-                    triggers = Collections.singleton(set instanceof List ? ((List) set).get(0) : set.iterator().next());
+                    triggers = Collections.singleton(set.iterator().next());
                 }
             } else {
                 triggers = EmptySet.INSTANCE;
             }
             Constraints constraints = new Constraints(networkRequest, NetworkType.CONNECTED, false, false, false, false, -1L, -1L, triggers);
-            builder.getWorkSpec$work_runtime_release().constraints = constraints;
+            spec.constraints = constraints;
             PeriodicWorkRequest work = (PeriodicWorkRequest) builder.build();
-            Context applicationContext = context.getApplicationContext();
-            WorkManagerImpl workManager = WorkManagerImpl.getInstance(applicationContext);
-            List list = Collections.singletonList(work);
-            new WorkContinuationImpl(workManager, WORK_NAME, ExistingWorkPolicy.KEEP, list, null).enqueue();
+            WorkManagerImpl workManager = WorkManagerImpl.getInstance(context.getApplicationContext());
+            new WorkContinuationImpl(workManager, WORK_NAME, ExistingWorkPolicy.KEEP, Collections.singletonList(work), null).enqueue();
             return;
         }
         // Reached only when the minimum exceeds the interval; the constants above never do.

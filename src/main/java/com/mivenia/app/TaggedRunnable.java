@@ -11,8 +11,6 @@ public final class TaggedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        byte type = this.type;
-        Object target = this.target;
         // Type 0 runs one poll; any other value treats target as an UpdateChecker.Callback and
         // fails with a cast error if it is not one.
         switch (type) {
